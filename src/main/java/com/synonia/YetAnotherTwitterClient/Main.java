@@ -96,7 +96,6 @@ public class Main extends JavaPlugin {
 
         //Reload
         if (args[0].equalsIgnoreCase("reload") && p.hasPermission("yatc.reload")) {
-            saveConfig();
             reloadConfig();
             message("reload", p);
             return true;

@@ -128,6 +128,15 @@ class MainTest {
     }
 
     @Test
+    void reloadKeepsEditsToConfig() throws Exception {
+        StandInServer.type("op Alice");
+        edit("tweetCleared: .*", "tweetCleared: Edited");
+        expect("Alice /twitter reload", "Alice: [Twitter] Config reloaded.");
+        expect("Alice /twitter clear", "Alice: [Twitter] Edited");
+        assertTrue(Files.readString(config).contains("tweetCleared: Edited"));
+    }
+
+    @Test
     void admin() throws Exception {
         StandInServer.type("op Root");
         StandInServer.type("Bob /twitter");
