@@ -11,10 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.sun.net.httpserver.HttpServer;
@@ -37,9 +34,7 @@ public class TwitterApi {
             }
             timeline.add(status);
             System.out.println("Tweet " + timeline.size() + ": " + status);
-            String date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date());
-            byte[] json = ("{\"id\":" + timeline.size() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"")
-                    + "\",\"created_at\":\"" + date + "\",\"user\":{\"id\":1,\"name\":\"Server\",\"screen_name\":\"server\"}}").getBytes(UTF_8);
+            byte[] json = ("{\"id\":" + timeline.size() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(UTF_8);
             exchange.sendResponseHeaders(200, json.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(json);

@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -37,7 +36,7 @@ public class Main extends JavaPlugin {
     }
 
     public boolean onCommand(final CommandSender sender, Command cmd, String label, String[] args) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             if (args.length == 0) {
                 message("noTweet", sender, true);
                 return true;
@@ -207,10 +206,11 @@ public class Main extends JavaPlugin {
                 try {
                     twitter.updateStatus(toSend.get(p.getName()));
                     Bukkit.broadcastMessage(prefix + ChatColor.translateAlternateColorCodes('&', getConfig().getString("broadcastMessage").replace("[player]", p.getName()).replace("[msg]", toSend.get(p.getName().trim()).replaceFirst(p.getName() + ":", ""))));
+                    toSend.remove(p.getName());
                 } catch (TwitterException e) {
                     e.printStackTrace();
+                    p.sendMessage(error + "Your tweet could not be sent. It is still pending.");
                 }
-                toSend.remove(p.getName());
             } else {
                 message("noSend", p, true);
             }

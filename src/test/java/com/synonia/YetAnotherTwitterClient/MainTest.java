@@ -12,8 +12,8 @@ import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.StandInServer;
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,8 +29,8 @@ class MainTest {
     @TempDir
     Path dir;
 
-    @BeforeAll
-    static void twitter() throws Exception {
+    @BeforeEach
+    void twitter() throws Exception {
         int port = TwitterApi.start(0).getAddress().getPort();
         System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + port + "/1.1/");
     }
@@ -104,17 +104,19 @@ class MainTest {
     }
 
     @Test
-    void consoleTweet() {
+    void consoleTweet() throws Exception {
         expect("twitter hello world", "CONSOLE: Tweet Successfully Sent!");
         assertEquals("hello world", lastTweet().trim());
         int posted = TwitterApi.timeline.size();
         expect("twitter", "CONSOLE: [Twitter] Error: Type a message");
         expect("twitter " + "x".repeat(141), "That message is 1 characters too long (x)");
         assertEquals(posted, TwitterApi.timeline.size());
+        StandInServer.start(PLUGIN, dir.toFile()).onCommand(new CommandSender("Block"), null, "tweet", new String[] {"hi"});
+        assertEquals("hi", lastTweet().trim());
     }
 
     @Test
-    void sendPostsAndBroadcasts() {
+    void sendPostsAndBroadcasts() throws Exception {
         StandInServer.type("op Alice");
         StandInServer.type("Bob /twitter hi");
         expect("Alice /twitter send", "Alice: [Twitter] Error: You have no tweet to send.");
@@ -125,6 +127,11 @@ class MainTest {
         StandInServer.type("Alice /twitter send");
         assertEquals("just this", lastTweet());
         expect("Alice /twitter view", "You have no pending tweet.");
+        System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:1/");
+        StandInServer.type("Alice /twitter again");
+        expect("Alice /twitter send", "Alice: [Twitter] Error: Your tweet could not be sent.");
+        twitter();
+        expect("Alice /twitter send", "Alice tweeted: again");
     }
 
     @Test
