@@ -205,7 +205,7 @@ public class Main extends JavaPlugin {
                 Twitter twitter = tf.getInstance();
                 try {
                     twitter.updateStatus(toSend.get(p.getName()));
-                    Bukkit.broadcastMessage(prefix + ChatColor.translateAlternateColorCodes('&', getConfig().getString("broadcastMessage").replace("[player]", p.getName()).replace("[msg]", toSend.get(p.getName().trim()).replaceFirst(p.getName() + ":", ""))));
+                    Bukkit.broadcastMessage(prefix + ChatColor.translateAlternateColorCodes('&', getConfig().getString("broadcastMessage").replace("[player]", p.getName()).replace("[msg]", toSend.get(p.getName()).replaceFirst(p.getName() + ":", ""))));
                     toSend.remove(p.getName());
                 } catch (TwitterException e) {
                     e.printStackTrace();
